@@ -1,0 +1,46 @@
+package com.fenreren.generator;
+
+import java.io.PrintStream;
+
+public final class DalnoVexOptions extends com.fenreren.product.Options {
+
+    public String elfFileName;
+    
+    public String outputFile;
+    
+    @Override
+    public final boolean parseOption(final String tag, final String value) {
+    	if      (tag.equals("-elfFileName")) { 
+    		elfFileName = value;
+    	}
+    	else if (tag.equals("-output"))   {
+                outputFile = value; 
+        }
+    	else {
+    		return false;
+    	}
+    	return true;
+    }
+
+	@Override
+	public final void printUsage() {
+		writeUsage(System.out);
+	}
+
+	@Override
+	public final void writeUsage(final PrintStream s) {
+		s.println (
+				DalnoVexGenerator.class.getName()+
+				" "+
+				"-elfFileName"+
+				"  "+
+				"elffilename "+
+				"-output"+
+				" "+
+				"outputfilename"
+			);
+	}
+
+	
+
+}

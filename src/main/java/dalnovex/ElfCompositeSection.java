@@ -1,0 +1,5 @@
+package dalnovex;
+
+public abstract interface ElfCompositeSection extends ElfSection {
+	public abstract ElfItem[] getChildren();
+}

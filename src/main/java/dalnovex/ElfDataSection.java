@@ -1,0 +1,5 @@
+package dalnovex;
+
+public abstract interface ElfDataSection extends ElfSection {
+	public abstract byte[] getBytes();
+}

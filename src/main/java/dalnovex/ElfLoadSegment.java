@@ -1,0 +1,19 @@
+package dalnovex;
+
+public abstract interface ElfLoadSegment extends ElfElement {
+	public abstract ElfSection[] getSections();
+
+	public abstract int getType();
+
+	public abstract ElfLinkerAddress getVirtualAddress();
+
+	public abstract ElfLinkerAddress getPhysicalAddress();
+
+	public abstract int getFileOffset();
+
+	public abstract int getFlags();
+
+	public abstract int getAlign();
+
+	public abstract int getFileSize();
+}

@@ -1,0 +1,29 @@
+package dalnovex;
+
+import com.fenreren.generator.ElfLinkerGenerator;
+import java.util.TreeSet;
+
+public final class ElfLoadSegmentSet extends TreeSet {
+	private final ElfLinkerGenerator generator;
+
+	public ElfLoadSegmentSet(ElfLinkerGenerator paramElfLinkerGenerator) {
+		this.generator = paramElfLinkerGenerator;
+	}
+
+	public final boolean addSegment(ElfLoadSegment paramElfLoadSegment) {
+		int type = paramElfLoadSegment.getType();
+		boolean result = false;
+		// Only segments with p_type == 1 (PT_LOAD) are added
+		switch (type) {
+			case 1:
+				result = add(new ElfLoadSegmentInfo(this.generator, paramElfLoadSegment));
+				break;
+			// p_type == 0 (PT_NULL) is ignored
+			case 0:
+				break;
+			default:
+				break;
+		}
+		return result;
+	}
+}

@@ -1,0 +1,57 @@
+package dalnovex;
+
+import com.fenreren.generator.ElfLinkerGenerator;
+
+public final class ElfSectionSymbolInfo extends ElfSymbolInfo {
+	public ElfSectionSymbolInfo(ElfLinkerGenerator paramElfLinkerGenerator, ElfSymbol paramElfSymbol) {
+		super(paramElfLinkerGenerator, paramElfSymbol);
+		if (!isSectionSymbol(paramElfSymbol)) {
+			throw new IllegalArgumentException("The given symbol is not a section");
+		}
+	}
+
+	public ElfSectionSymbolInfo(ElfSectionInfo paramElfSection, String paramString, ElfLinkerAddress paramElfLinkerAddress, int paramInt) {
+		super(paramElfSection, paramString, paramElfLinkerAddress, paramInt);
+	}
+
+	protected final ElfLinkerAddress parseAddress(ElfSymbol paramElfSymbol) {
+		return paramElfSymbol.getValue();
+	}
+
+	public final boolean equals(Object paramObject) {
+		if (this == paramObject) {
+			return true;
+		}
+		if ((paramObject instanceof ElfSectionSymbolInfo)) {
+			ElfSectionSymbolInfo localElfElfSection = (ElfSectionSymbolInfo) paramObject;
+			return (getAddress() == localElfElfSection.getAddress()) && (getSize() == localElfElfSection.getSize());
+		}
+		return false;
+	}
+
+	public final int hashCode() {
+		int i = 17;
+		i = 31 * i + getAddress().getStatus();
+		i = 31 * i + getSize();
+		return i;
+	}
+
+	public final int compareSymbol(ElfSymbolInfo paramElfSymbolInfo) {
+		if ((paramElfSymbolInfo instanceof ElfSectionSymbolInfo)) {
+			ElfSectionSymbolInfo localElfElfSection = (ElfSectionSymbolInfo) paramElfSymbolInfo;
+			Object localObject = this;
+			if (((ElfSectionSymbolInfo) localObject).getAddress().isBefore(localElfElfSection.getAddress())) {
+				return -1;
+			}
+			if (((ElfSectionSymbolInfo) localObject).getAddress().isAfter(localElfElfSection.getAddress())) {
+				return 1;
+			}
+			return ((ElfSectionSymbolInfo) localObject).getSize() - localElfElfSection.getSize();
+		}
+		return super.compareSymbol(paramElfSymbolInfo);
+	}
+
+	public final int compareTo(Object paramObject) {
+		return compareSymbol((ElfSymbolInfo) paramObject);
+	}
+}

@@ -1,0 +1,5 @@
+package dalnovex;
+
+public abstract interface OrderedElfItem extends ElfItem {
+	public abstract int getOrder();
+}

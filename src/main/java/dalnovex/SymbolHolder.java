@@ -1,0 +1,9 @@
+package dalnovex;
+
+public interface SymbolHolder extends ElfSection {
+	
+	ElfSymbol getSymbol();
+	
+	ElfSection[] getParts();
+	
+}

@@ -1,0 +1,5 @@
+package dalnovex;
+
+public interface Visitable {
+	void accept(ElfVisitor v);
+}
