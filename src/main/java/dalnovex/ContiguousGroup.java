@@ -1,6 +1,6 @@
 package dalnovex;
 
-import com.fenreren.generator.Generator;
+import com.fenreren.generator.ElfMapBuilder;
 import java.util.Iterator;
 import java.util.Set;
 import java.util.TreeSet;
@@ -15,7 +15,7 @@ public final class ContiguousGroup extends SectionGroup {
 	/**
 	 * Creates a ContiguousGroup.
 	 */
-	public ContiguousGroup(Generator owner) {
+	public ContiguousGroup(ElfMapBuilder owner) {
 		super(owner);
 	}
 

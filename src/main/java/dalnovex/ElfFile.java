@@ -14,6 +14,6 @@ public interface ElfFile extends Visitable {
 	
 	ElfSection[] getSections();
 	
-	ElfSegment[] getSegments();
+	ElfLoadSegment[] getSegments();
 	
 }

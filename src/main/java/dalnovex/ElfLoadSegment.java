@@ -5,9 +5,9 @@ public abstract interface ElfLoadSegment extends ElfElement {
 
 	public abstract int getType();
 
-	public abstract ElfLinkerAddress getVirtualAddress();
+	public abstract Address getVirtualAddress();
 
-	public abstract ElfLinkerAddress getPhysicalAddress();
+	public abstract Address getPhysicalAddress();
 
 	public abstract int getFileOffset();
 

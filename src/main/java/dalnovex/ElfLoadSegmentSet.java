@@ -1,12 +1,12 @@
 package dalnovex;
 
-import com.fenreren.generator.ElfLinkerGenerator;
+import com.fenreren.generator.ElfMapBuilder;
 import java.util.TreeSet;
 
 public final class ElfLoadSegmentSet extends TreeSet {
-	private final ElfLinkerGenerator generator;
+	private final ElfMapBuilder generator;
 
-	public ElfLoadSegmentSet(ElfLinkerGenerator paramElfLinkerGenerator) {
+	public ElfLoadSegmentSet(ElfMapBuilder paramElfLinkerGenerator) {
 		this.generator = paramElfLinkerGenerator;
 	}
 
@@ -16,7 +16,7 @@ public final class ElfLoadSegmentSet extends TreeSet {
 		// Only segments with p_type == 1 (PT_LOAD) are added
 		switch (type) {
 			case 1:
-				result = add(new ElfLoadSegmentInfo(this.generator, paramElfLoadSegment));
+				result = add(new LoadSegment(this.generator, paramElfLoadSegment));
 				break;
 			// p_type == 0 (PT_NULL) is ignored
 			case 0:

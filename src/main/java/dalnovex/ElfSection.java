@@ -5,7 +5,7 @@ public abstract interface ElfSection extends ElfElement {
 
 	public abstract int getIndex();
 
-	public abstract ElfLinkerAddress getAddress();
+	public abstract Address getAddress();
 
 	public abstract int getInfo();
 

@@ -1,20 +1,20 @@
 package dalnovex;
 
-import com.fenreren.generator.ElfLinkerGenerator;
+import com.fenreren.generator.ElfMapBuilder;
 
 public final class ElfSectionSymbolInfo extends ElfSymbolInfo {
-	public ElfSectionSymbolInfo(ElfLinkerGenerator paramElfLinkerGenerator, ElfSymbol paramElfSymbol) {
+	public ElfSectionSymbolInfo(ElfMapBuilder paramElfLinkerGenerator, ElfSymbol paramElfSymbol) {
 		super(paramElfLinkerGenerator, paramElfSymbol);
 		if (!isSectionSymbol(paramElfSymbol)) {
 			throw new IllegalArgumentException("The given symbol is not a section");
 		}
 	}
 
-	public ElfSectionSymbolInfo(ElfSectionInfo paramElfSection, String paramString, ElfLinkerAddress paramElfLinkerAddress, int paramInt) {
+	public ElfSectionSymbolInfo(Section paramElfSection, String paramString, Address paramElfLinkerAddress, int paramInt) {
 		super(paramElfSection, paramString, paramElfLinkerAddress, paramInt);
 	}
 
-	protected final ElfLinkerAddress parseAddress(ElfSymbol paramElfSymbol) {
+	protected final Address parseAddress(ElfSymbol paramElfSymbol) {
 		return paramElfSymbol.getValue();
 	}
 
@@ -31,7 +31,7 @@ public final class ElfSectionSymbolInfo extends ElfSymbolInfo {
 
 	public final int hashCode() {
 		int i = 17;
-		i = 31 * i + getAddress().getStatus();
+		i = 31 * i + getAddress().value();
 		i = 31 * i + getSize();
 		return i;
 	}

@@ -9,7 +9,7 @@ public abstract interface ElfSymbol extends ElfElement {
 
 	public abstract int getSectionIndex();
 
-	public abstract ElfLinkerAddress getValue();
+	public abstract Address getValue();
 
 	public abstract int getSymbolSize();
 

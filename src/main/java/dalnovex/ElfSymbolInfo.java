@@ -1,17 +1,17 @@
 package dalnovex;
 
-import com.fenreren.generator.ElfLinkerGenerator;
+import com.fenreren.generator.ElfMapBuilder;
 
 public abstract class ElfSymbolInfo implements Comparable {
-	private final ElfLinkerGenerator generator;
+	private final ElfMapBuilder generator;
 	private String name;
-	private ElfLinkerAddress address;
+	private Address address;
 	private int size;
 
-	public ElfSymbolInfo(ElfLinkerGenerator paramElfLinkerGenerator, ElfSymbol paramElfSymbol) {
+	public ElfSymbolInfo(ElfMapBuilder paramElfLinkerGenerator, ElfSymbol paramElfSymbol) {
 		this.generator = paramElfLinkerGenerator;
 		String str = new String(paramElfSymbol.getNameChars());
-		if ((this.generator.getStatus() == Toolchain.RX) && (str.startsWith("_"))) {
+		if ((this.generator.getFileStatus() == Machine.RX) && (str.startsWith("_"))) {
 			str = str.substring(1);
 		} else if ((str.startsWith("i."))) {
 			str = str.substring(2);
@@ -21,21 +21,21 @@ public abstract class ElfSymbolInfo implements Comparable {
 		this.size = paramElfSymbol.getSymbolSize();
 	}
 
-	public ElfSymbolInfo(ElfSectionInfo paramElfSection) {
+	public ElfSymbolInfo(Section paramElfSection) {
 		this.generator = paramElfSection.getOwner();
 		this.name = paramElfSection.getName();
 		this.address = paramElfSection.getAddress();
 		this.size = paramElfSection.getPaddedSize();
 	}
 
-	public ElfSymbolInfo(ElfSectionInfo paramElfSection, String paramString, ElfLinkerAddress paramElfLinkerAddress, int paramInt) {
+	public ElfSymbolInfo(Section paramElfSection, String paramString, Address paramElfLinkerAddress, int paramInt) {
 		this.generator = paramElfSection.getOwner();
 		this.name = paramString;
 		this.address = paramElfLinkerAddress;
 		this.size = paramInt;
 	}
 
-	protected final ElfLinkerGenerator getGenerator() {
+	protected final ElfMapBuilder getGenerator() {
 		return this.generator;
 	}
 
@@ -68,11 +68,11 @@ public abstract class ElfSymbolInfo implements Comparable {
 	}
 
 	public final boolean overlaps(ElfSymbolInfo paramElfSymbolInfo) {
-		return (paramElfSymbolInfo.address.isSameSection(this.address)) &&
+		return (paramElfSymbolInfo.address.isAtOrBefore(this.address)) &&
 			(paramElfSymbolInfo.address.plus(paramElfSymbolInfo.size).isAtOrAfter(this.address.plus(this.size)));
 	}
 
-	protected abstract ElfLinkerAddress parseAddress(ElfSymbol paramElfSymbol);
+	protected abstract Address parseAddress(ElfSymbol paramElfSymbol);
 
 	// True when the other symbol has a different name that is empty or an ".ARM.Collect" name
 	public final boolean isTerminatorFor(ElfSymbolInfo paramElfSymbolInfo) {
@@ -109,11 +109,11 @@ public abstract class ElfSymbolInfo implements Comparable {
 		}
 	}
 
-	public final ElfLinkerAddress getAddress() {
+	public final Address getAddress() {
 		return this.address;
 	}
 
-	protected final void setAddress(ElfLinkerAddress paramElfLinkerAddress) {
+	protected final void setAddress(Address paramElfLinkerAddress) {
 		this.address = paramElfLinkerAddress;
 	}
 
@@ -144,7 +144,7 @@ public abstract class ElfSymbolInfo implements Comparable {
 
 	public int hashCode() {
 		int i = 17;
-		i = 31 * i + this.address.getStatus();
+		i = 31 * i + this.address.value();
 		i = 31 * i + this.name.hashCode();
 		return i;
 	}
@@ -157,7 +157,7 @@ public abstract class ElfSymbolInfo implements Comparable {
 		String str = new String(paramElfSymbol.getNameChars());
 		boolean bool = (isStartName(str)) || (isEndName(str));
 		if (!bool) {
-			return (paramElfSymbol.getSection() != null) && (ElfSectionInfo.isAllocatable(paramElfSymbol.getSection())) && ((paramElfSymbol.getType() == 2) || (paramElfSymbol.getType() == 1)) && (!isKeptSymbol(paramElfSymbol));
+			return (paramElfSymbol.getSection() != null) && (Section.isAllocatable(paramElfSymbol.getSection())) && ((paramElfSymbol.getType() == 2) || (paramElfSymbol.getType() == 1)) && (!isKeptSymbol(paramElfSymbol));
 		}
 		return bool;
 	}
@@ -185,8 +185,8 @@ public abstract class ElfSymbolInfo implements Comparable {
 	}
 
 	public static boolean isSectionSymbol(ElfSymbol paramElfSymbol) {
-		return (ElfSectionInfo.isAllocatable(paramElfSymbol.getSection())) && (paramElfSymbol.getType() == 3) &&
-			(paramElfSymbol.getValue().getStatus() != 0);
+		return (Section.isAllocatable(paramElfSymbol.getSection())) && (paramElfSymbol.getType() == 3) &&
+			(paramElfSymbol.getValue().value() != 0);
 	}
 
 	public int compareTo(Object paramObject) {

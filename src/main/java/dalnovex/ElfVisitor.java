@@ -2,19 +2,19 @@ package dalnovex;
 
 public interface ElfVisitor {
 
-	void visit(SymbolTable desc);
+	void visit(ElfSymbolTableSection desc);
 
-	void visit(ElfData desc);
+	void visit(ElfDataSection desc);
 
-	void visit(Container desc);
+	void visit(ElfCompositeSection desc);
 
 	void visit(SymbolPart desc);
 
-	void visit(Orderable desc);
+	void visit(OrderedElfItem desc);
 
 	void visit(SpecialSection desc);
 
-	void visit(ElfSegment desc);
+	void visit(ElfLoadSegment desc);
 
 	void visit(SymbolHolder desc);
 
@@ -26,11 +26,11 @@ public interface ElfVisitor {
 
 	void visit(ElfFile desc);
 	
-	void visit(Block block);
+	void visit(ElfItem block);
 	
-	void visit2(Block block);
+	void visit2(ElfItem block);
 	
-	void visit3(Block block);
+	void visit3(ElfItem block);
 	
-	void visit4(Block block);
+	void visit4(ElfItem block);
 }

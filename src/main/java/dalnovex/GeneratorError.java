@@ -1,11 +1,11 @@
 package dalnovex;
 
-public final class GeneratorError extends com.fenreren.product.error.ErrorCatalog {
-	public final String[] getMessages() {
+public final class GeneratorError extends com.fenreren.product.error.ProductError {
+	public final String[] getMessageTemplates() {
 		return GeneratorMessages.messages;
 	}
 
-	public final String getTitle() {
+	public final String getKindLabel() {
 		return "GENERATOR ERROR";
 	}
 }

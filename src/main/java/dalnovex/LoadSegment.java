@@ -1,6 +1,6 @@
 package dalnovex;
 
-import com.fenreren.generator.Generator;
+import com.fenreren.generator.ElfMapBuilder;
 import java.util.Iterator;
 
 /**
@@ -28,7 +28,7 @@ public final class LoadSegment extends SectionGroup {
 	 * @throws IllegalArgumentException
 	 *             if the segment type passed as argument is not PT_LOAD
 	 */
-	public LoadSegment(Generator owner, ElfSegment segment) {
+	public LoadSegment(ElfMapBuilder owner, ElfLoadSegment segment) {
 		super(owner);
 		/* Type 1 is PT_LOAD. */
 		if (segment.getType() == 1) {
@@ -47,7 +47,7 @@ public final class LoadSegment extends SectionGroup {
 			}
 			int padding = computePadding();
 			this.size = size + padding;
-			this.address = segment.getPhysicalAddress();
+			this.address = segment.getVirtualAddress();
 		} else {
 			throw new IllegalArgumentException("Segment has not type LOAD");
 		}

@@ -1,6 +1,6 @@
 package dalnovex;
 
-import com.fenreren.generator.Generator;
+import com.fenreren.generator.ElfMapBuilder;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.NavigableSet;
@@ -10,7 +10,7 @@ import java.util.TreeSet;
  * A Section is a region of a binary file.
  */
 public final class Section implements Comparable {
-	private final Generator owner;
+	private final ElfMapBuilder owner;
 	/** The address of the first byte of this section. */
 	private final Address address;
 	/**
@@ -32,7 +32,7 @@ public final class Section implements Comparable {
 	/** The symbols located on this section. */
 	private final NavigableSet symbols;
 	/** The split symbols to be added to this section. */
-	private final SymbolList pending;
+	private final ElfSymbolInfoSet pending;
 
 	/**
 	 * Creates an empty Section from an ElfSection.
@@ -40,7 +40,7 @@ public final class Section implements Comparable {
 	 * @param section
 	 *            the ElfSection from which to import data
 	 */
-	public Section(Generator owner, ElfSection section) {
+	public Section(ElfMapBuilder owner, ElfSection section) {
 		this.owner = owner;
 		this.address = section.getAddress();
 		this.name = new String(section.getNameChars());
@@ -49,7 +49,7 @@ public final class Section implements Comparable {
 		}
 		this.size = section.getInfo();
 		this.symbols = new TreeSet();
-		this.pending = new SymbolList();
+		this.pending = new ElfSymbolInfoSet();
 
 		if (isSegmentAllocated(section)) {
 			this.fixed = true;
@@ -59,18 +59,18 @@ public final class Section implements Comparable {
 	}
 
 	/**
-	 * Creates a Section from a single SplitSymbol.
+	 * Creates a Section from a single ElfSectionSymbolInfo.
 	 * 
 	 * @param split the split symbol
 	 */
-	public Section(SplitSymbol split, boolean fixed) {
+	public Section(ElfSectionSymbolInfo split, boolean fixed) {
 		this.owner = split.getGenerator();
 		this.address = split.getAddress();
 		this.name = split.getName();
 		this.size = split.getSize();
 		this.fixed = fixed;
 		this.symbols = new TreeSet();
-		this.pending = new SymbolList();
+		this.pending = new ElfSymbolInfoSet();
 	}
 
 	/**
@@ -86,7 +86,7 @@ public final class Section implements Comparable {
 	 *            a boolean indicating whether it is possible to align symbols
 	 *            on this section
 	 */
-	public Section(Generator owner, Address address, String name, int size,
+	public Section(ElfMapBuilder owner, Address address, String name, int size,
 			boolean fixed) {
 		this.owner = owner;
 		this.address = address;
@@ -94,10 +94,10 @@ public final class Section implements Comparable {
 		this.size = size;
 		this.fixed = fixed;
 		this.symbols = new TreeSet();
-		this.pending = new SymbolList();
+		this.pending = new ElfSymbolInfoSet();
 	}
 
-	public final Generator getOwner() {
+	public final ElfMapBuilder getOwner() {
 		return owner;
 	}
 
@@ -254,7 +254,7 @@ public final class Section implements Comparable {
 	 * 
 	 * @return the list of the split symbols
 	 */
-	public final SymbolList getPending() {
+	public final ElfSymbolInfoSet getPending() {
 		return pending;
 	}
 
@@ -263,7 +263,7 @@ public final class Section implements Comparable {
 	 * their matching end symbols.
 	 */
 	public final void createSizeFixups() {
-		final SymbolList split = new SymbolList();
+		final ElfSymbolInfoSet split = new ElfSymbolInfoSet();
 
 		// Scan all symbols to find $start symbols.
 		Iterator it = symbols.iterator();
@@ -278,9 +278,9 @@ public final class Section implements Comparable {
 
 				final String finalName = name;
 
-				BaseSymbol end = null;
+				ElfSymbolInfo end = null;
 				for (Iterator iter = symbols.iterator(); iter.hasNext(); end = null) {
-					BaseSymbol tmp = (BaseSymbol) iter.next();
+					ElfSymbolInfo tmp = (ElfSymbolInfo) iter.next();
 					if (tmp.isEndSymbol() && finalName.equals(tmp.getBaseName())) {
 						end = tmp;
 						break;
@@ -290,7 +290,7 @@ public final class Section implements Comparable {
 					int real = end.getAddress().value()
 							- symbol.getAddress().value();
 					if (real != 0) {
-						BaseSymbol splitSymbol = new SplitSymbol(this, name,
+						ElfSymbolInfo splitSymbol = new ElfSectionSymbolInfo(this, name,
 								symbol.getAddress(), real);
 						/*
 						 * Remove all split symbols that overlap the newly
@@ -298,7 +298,7 @@ public final class Section implements Comparable {
 						 */
 						Iterator others = split.iterator();
 						while (others.hasNext()) {
-							BaseSymbol tmp = (BaseSymbol) others.next();
+							ElfSymbolInfo tmp = (ElfSymbolInfo) others.next();
 							if (splitSymbol.overlaps(tmp)) {
 								others.remove();
 							} else if (tmp.overlaps(splitSymbol)) {
@@ -314,14 +314,14 @@ public final class Section implements Comparable {
 		// Add the split symbols that do not collide with the pending ones.
 		it = split.iterator();
 		symbols: while (it.hasNext()) {
-			SplitSymbol symbol = (SplitSymbol) it.next();
-			SymbolList list = pending;
+			ElfSectionSymbolInfo symbol = (ElfSectionSymbolInfo) it.next();
+			ElfSymbolInfoSet list = pending;
 			if (symbol == null) {
 				throw new NullPointerException("Cannot add a null symbol");
 			}
 			Iterator i = list.iterator();
 			while (i.hasNext()) {
-				BaseSymbol tmp = (BaseSymbol) i.next();
+				ElfSymbolInfo tmp = (ElfSymbolInfo) i.next();
 				/* Overlap test. */
 				boolean overlap;
 				if (tmp.getAddress().isAtOrAfter(symbol.getAddress())) {
@@ -349,7 +349,7 @@ public final class Section implements Comparable {
 	 * 
 	 * @return a boolean indicating the success of the operation
 	 */
-	public final boolean addPending(SplitSymbol split) {
+	public final boolean addPending(ElfSectionSymbolInfo split) {
 		return pending.addSymbol(split);
 	}
 

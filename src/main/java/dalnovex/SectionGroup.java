@@ -1,6 +1,6 @@
 package dalnovex;
 
-import com.fenreren.generator.Generator;
+import com.fenreren.generator.ElfMapBuilder;
 import java.util.Iterator;
 import java.util.NavigableSet;
 import java.util.Set;
@@ -10,7 +10,7 @@ import java.util.TreeSet;
  * A SectionGroup is a sorted collection of sections.
  */
 public abstract class SectionGroup implements Comparable {
-	private final Generator owner;
+	private final ElfMapBuilder owner;
 	/**
 	 * The sections belonging to this group.
 	 */
@@ -19,7 +19,7 @@ public abstract class SectionGroup implements Comparable {
 	/**
 	 * Creates a SectionGroup.
 	 */
-	public SectionGroup(Generator owner) {
+	public SectionGroup(ElfMapBuilder owner) {
 		this.owner = owner;
 		this.sections = new TreeSet();
 	}
@@ -31,7 +31,7 @@ public abstract class SectionGroup implements Comparable {
 	 */
 	public abstract int getSize();
 	
-	protected final Generator getOwner(){
+	protected final ElfMapBuilder getOwner(){
 		return owner;
 	}
 	

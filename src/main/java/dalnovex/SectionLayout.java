@@ -45,9 +45,9 @@ public final class SectionLayout {
 	 * @return the set of the new sections
 	 */
 	public final Set layout() {
-		SymbolList pending = section.getPending();
+		ElfSymbolInfoSet pending = section.getPending();
 		while (!pending.isEmpty()) {
-			SplitSymbol split = (SplitSymbol) pending.pollLast();
+			ElfSectionSymbolInfo split = (ElfSectionSymbolInfo) pending.pollLast();
 
 			Section found = new Section(split, section.isFixed());
 
@@ -226,7 +226,7 @@ public final class SectionLayout {
 		if (section.getPending().isEmpty()) {
 			lastSplit = section.getAddress();
 		} else {
-			SplitSymbol split = (SplitSymbol) section.getPending().last();
+			ElfSectionSymbolInfo split = (ElfSectionSymbolInfo) section.getPending().last();
 			lastSplit = split.getAddress().plus(split.getSize());
 		}
 		/*

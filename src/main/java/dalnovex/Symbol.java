@@ -1,12 +1,12 @@
 package dalnovex;
 
-import com.fenreren.generator.Generator;
+import com.fenreren.generator.ElfMapBuilder;
 
 /**
  * A symbol is a part of an ELF file that has an address and a size. Its size
  * is computed from the next symbol's address.
  */
-public final class Symbol extends BaseSymbol {
+public final class Symbol extends ElfSymbolInfo {
 	/**
 	 * The computed size of this symbol, -1 until it has been set.
 	 */
@@ -18,9 +18,9 @@ public final class Symbol extends BaseSymbol {
 	 * @param symbol
 	 *            the ElfSymbol from which to import data
 	 */
-	public Symbol(Generator owner, ElfSymbol symbol) {
+	public Symbol(ElfMapBuilder owner, ElfSymbol symbol) {
 		super(owner, symbol);
-		if (!(isIgnorable(symbol) || BaseSymbol.isPlainSymbol(symbol))) {
+		if (!(isIgnorable(symbol) || ElfSymbolInfo.isPlainSymbol(symbol))) {
 			throw new IllegalArgumentException(
 					"The given symbol is not allocable");
 		}
@@ -98,16 +98,16 @@ public final class Symbol extends BaseSymbol {
 	@Override
 	protected final Address parseAddress(ElfSymbol sym) {
 		int next = sym.getValue().value();
-		if (getGenerator().getStatus() == Machine.ARM) {
+		if (getGenerator().getFileStatus() == Machine.ARM) {
 			/*
 			 * Clear the Thumb bit of odd-addressed symbols of type 2 on ARM.
 			 */
-			if (getGenerator().getStatus() == Machine.ARM
+			if (getGenerator().getFileStatus() == Machine.ARM
 					&& sym.getValue().value() % 2 != 0 && sym.getType() == 2) {
-				return new AddressValue(next & 0xFFFFFFFE);
+				return new Address(next & 0xFFFFFFFE);
 			}
 		}
-		return new AddressValue(next);
+		return new Address(next);
 	}
 
 }

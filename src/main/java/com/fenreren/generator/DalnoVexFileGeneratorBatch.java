@@ -8,7 +8,7 @@ public class DalnoVexFileGeneratorBatch {
 	}
 	
 	public static void main(String[] args) {
-		generator.start(args);
+		generator.run(args);
 	}
 	
 }

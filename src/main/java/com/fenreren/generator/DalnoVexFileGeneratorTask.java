@@ -10,7 +10,7 @@ public class DalnoVexFileGeneratorTask extends Task {
 
 	public DalnoVexFileGeneratorTask() {
 		this.dalnoVexGenerator = new DalnoVexGenerator();
-		dalnoVexGenerator.initialize();
+		dalnoVexGenerator.prepare();
 		options = (DalnoVexOptions) this.dalnoVexGenerator.getOptions();
 	}
 	
@@ -38,10 +38,10 @@ public class DalnoVexFileGeneratorTask extends Task {
 	}
 
 	public void execute() {
-		this.dalnoVexGenerator.run();
-		final com.fenreren.product.error.MessageLog log = this.dalnoVexGenerator.getMessageLog();
+		this.dalnoVexGenerator.process();
+		final com.fenreren.product.error.ErrorReport log = this.dalnoVexGenerator.getErrors();
 		final boolean buildFailure = log.hasErrors();
-		log.flush();
+		log.printAll();
 		if (buildFailure)
 			throw new BuildException("Ends with errors");
 	}

@@ -1,38 +1,38 @@
 package com.fenreren.generator;
 
 import dalnovex.ElfReader;
-import dalnovex.Message;
+import dalnovex.GeneratorError;
 import dalnovex.ReaderContext;
 
-public class DalnoVexGenerator extends com.fenreren.product.Tool {
+public class DalnoVexGenerator extends com.fenreren.product.Product {
 	/**
 	 * The context used by the ELF reader.
 	 */
 	private ReaderContext context;
 	
 	@Override
-	public final void initialize() {
+	public final void prepare() {
 		context = new ReaderContext();
 	}
 
 	
 	@Override
-	public final com.fenreren.product.error.MessageLog createMessageLog()
+	public final com.fenreren.product.error.ErrorReport createErrorReport()
 	{
-		return new com.fenreren.product.error.MessageLog();
+		return new com.fenreren.product.error.ErrorReport();
 	}
 	
 	@Override
-	public final com.fenreren.product.Options createOptions()
+	public final com.fenreren.product.ProductOptions createOptions()
 	{
 		return new DalnoVexOptions();
 	}
 	
 	
 	@Override
-	public final void run() {
+	public final void process() {
 		final ElfReader reader = new ElfReader(context);
-		final com.fenreren.product.error.MessageLog e = messageLog;
+		final com.fenreren.product.error.ErrorReport e = errors;
 		final DalnoVexOptions o = (DalnoVexOptions)options;
 		
 		// The ELF file must be defined and readable, else an error is reported.
@@ -40,18 +40,18 @@ public class DalnoVexGenerator extends com.fenreren.product.Tool {
 		final byte[] data;
 		
 		if (o.elfFileName == null) {
-			final Message info = new Message();
+			final GeneratorError info = new GeneratorError();
 			info.code = 1;
-			e.report(info);
+			e.addCurrentEntry(info);
 			data = null;
 		}
 		else {
 			final byte[] d = ElfReader.readFile(o.elfFileName);
 			if (d == null) {
-				final Message info = new Message();
+				final GeneratorError info = new GeneratorError();
 				info.code = 2;
 				info.args = new String[] { o.elfFileName };
-				e.report(info);
+				e.addCurrentEntry(info);
 				data = null;
 			}
 			else {
@@ -66,12 +66,12 @@ public class DalnoVexGenerator extends com.fenreren.product.Tool {
 		
 		final String m_filePath;
 		if((m_filePath = o.outputFile) == null) {
-			Message info = new Message();
+			GeneratorError info = new GeneratorError();
 			info.code = 4;
-			e.report(info);
+			e.addCurrentEntry(info);
 			return;
 		}
-		e.inform(null,e_filePath);
+		e.setSource(null,e_filePath);
 			 
 			
 		// Parse the file and collect the map data
@@ -83,7 +83,7 @@ public class DalnoVexGenerator extends com.fenreren.product.Tool {
 		// And create the map file
 		
 		final MapFileWriter writer = new MapFileWriter();
-		writer.write(querier, m_filePath, messageLog);
+		writer.write(querier, m_filePath, errors);
 	
 	}
 

@@ -2,14 +2,14 @@ package com.fenreren.generator;
 
 import java.io.PrintStream;
 
-public final class DalnoVexOptions extends com.fenreren.product.Options {
+public final class DalnoVexOptions extends com.fenreren.product.ProductOptions {
 
     public String elfFileName;
     
     public String outputFile;
     
     @Override
-    public final boolean parseOption(final String tag, final String value) {
+    public final boolean consumesPair(final String tag, final String value) {
     	if      (tag.equals("-elfFileName")) { 
     		elfFileName = value;
     	}
@@ -23,12 +23,12 @@ public final class DalnoVexOptions extends com.fenreren.product.Options {
     }
 
 	@Override
-	public final void printUsage() {
-		writeUsage(System.out);
+	public final void onUnknownOption() {
+		printHelp(System.out);
 	}
 
 	@Override
-	public final void writeUsage(final PrintStream s) {
+	public final void printHelp(final PrintStream s) {
 		s.println (
 				DalnoVexGenerator.class.getName()+
 				" "+

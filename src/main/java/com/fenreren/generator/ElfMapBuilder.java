@@ -1,30 +1,30 @@
 package com.fenreren.generator;
 
-import com.fenreren.product.Tool;
+import com.fenreren.product.Product;
 
-import dalnovex.BlockGroup;
+import dalnovex.ContiguousGroup;
+import dalnovex.ElfCompositeSection;
 import dalnovex.ElfDataSection;
-import dalnovex.ElfDynamicSection;
 import dalnovex.ElfFile;
-import dalnovex.ElfHashSection;
-import dalnovex.ElfHeader;
-import dalnovex.ElfNoteSection;
-import dalnovex.ElfRecord;
-import dalnovex.ElfRelocationSection;
+import dalnovex.ElfItem;
+import dalnovex.ElfLoadSegment;
+import dalnovex.ElfLoadSegmentSet;
 import dalnovex.ElfSection;
-import dalnovex.ElfSegment;
-import dalnovex.ElfStatus;
-import dalnovex.ElfStringTable;
+import dalnovex.ElfSectionSymbolInfo;
 import dalnovex.ElfSymbol;
-import dalnovex.ElfSymbolTable;
+import dalnovex.ElfSymbolInfo;
+import dalnovex.ElfSymbolInfoSet;
+import dalnovex.ElfSymbolTableSection;
 import dalnovex.ElfVisitor;
-import dalnovex.MappedSection;
-import dalnovex.PendingSymbol;
-import dalnovex.SectionGroups;
-import dalnovex.SegmentGroups;
-import dalnovex.SymbolKinds;
-import dalnovex.SymbolReference;
-import dalnovex.SymbolSet;
+import dalnovex.Machine;
+import dalnovex.OrderedElfItem;
+import dalnovex.RegularSection;
+import dalnovex.Section;
+import dalnovex.SectionGroup;
+import dalnovex.SpecialSection;
+import dalnovex.Symbol;
+import dalnovex.SymbolHolder;
+import dalnovex.SymbolPart;
 
 import java.util.Iterator;
 import java.util.NavigableSet;
@@ -41,11 +41,11 @@ import java.util.TreeSet;
  */
 public final class ElfMapBuilder implements ElfVisitor {
 	
-	private final Tool getStatus;
-	private ElfStatus status;
-	private final SegmentGroups blocks;
-	private final SectionGroups groups;
-	private final SymbolSet symbols;
+	private final Product getStatus;
+	private Machine status;
+	private final ElfLoadSegmentSet blocks;
+	private final ContiguousGroup groups;
+	private final ElfSymbolInfoSet symbols;
 	private final Set    units;
 	
 	
@@ -60,12 +60,12 @@ public final class ElfMapBuilder implements ElfVisitor {
 	/**
 	 * Builds a new element querier.
 	 */
-	public ElfMapBuilder(Tool context) {
+	public ElfMapBuilder(Product context) {
 		getStatus = context;
-		status = ElfStatus.UNKNOWN;
-		blocks = new SegmentGroups(this);
-		groups = new SectionGroups(this);
-		symbols = new SymbolSet();
+		status = Machine.UNKNOWN;
+		blocks = new ElfLoadSegmentSet(this);
+		groups = new ContiguousGroup(this);
+		symbols = new ElfSymbolInfoSet();
 		units = new TreeSet();
 	}
 
@@ -75,7 +75,7 @@ public final class ElfMapBuilder implements ElfVisitor {
 	 * @return
 	 *     the status.
 	 */
-	public final ElfStatus getFileStatus() {
+	public final Machine getFileStatus() {
 		return status;
 	}
 	
@@ -87,7 +87,7 @@ public final class ElfMapBuilder implements ElfVisitor {
 	 */
 	public final void info(final String message) {
 		if (getStatus == null) System.err.println(message);
-		else getStatus.log(1, message);
+		else getStatus.logInfo(1, message);
 	}
 	
 	/**
@@ -98,7 +98,7 @@ public final class ElfMapBuilder implements ElfVisitor {
 	 */
 	public final void debug(final String message) {
 		if (getStatus == null) System.err.println(message);
-		else getStatus.log(3, message);
+		else getStatus.logInfo(3, message);
 	}
 	
 	/**
@@ -126,7 +126,7 @@ public final class ElfMapBuilder implements ElfVisitor {
 	
 	// Internal ....................................................................................
 
-	public final void addUnit(final MappedSection unit) {
+	public final void addUnit(final Section unit) {
 		units.add(unit);
 	}
 	
@@ -134,12 +134,12 @@ public final class ElfMapBuilder implements ElfVisitor {
 	@Override
 	public final void visit(final ElfFile elf) {
 		
-		status = ElfStatus.fromCode(elf.getVersion());
+		status = Machine.fromCode(elf.getVersion());
 		
 		// For each and every segment, initialize the block group they define and the
 		// corresponding blocks.
 		
-		for (final ElfSegment segment : elf.getSegments()) {
+		for (final ElfLoadSegment segment : elf.getSegments()) {
 			segment.accept(this);
 		}
 		
@@ -148,7 +148,7 @@ public final class ElfMapBuilder implements ElfVisitor {
 		
 		ElfSection symbolSection = null;
 		for (final ElfSection section : elf.getSections()) {
-			if (section instanceof ElfSymbolTable) symbolSection = section;
+			if (section instanceof ElfSymbolTableSection) symbolSection = section;
 			else section.accept(this);
 		}
 
@@ -159,16 +159,16 @@ public final class ElfMapBuilder implements ElfVisitor {
 		// Place the sections of each segment group, then resolve the section groups.
 		
 		for (final Iterator i = blocks.iterator(); i.hasNext();) {
-			final BlockGroup group = (BlockGroup) i.next();
+			final SectionGroup group = (SectionGroup) i.next();
 			group.placeSections();
 		}
 		
-		groups.resolve();
+		groups.placeSections();
 		
 	}
 	
 	@Override
-	public final void visit(final ElfSegment segment) {
+	public final void visit(final ElfLoadSegment segment) {
 
 		// Initialize a block group for the segment.
 		
@@ -177,7 +177,7 @@ public final class ElfMapBuilder implements ElfVisitor {
 	}
 
 	@Override
-	public final void visit(final ElfSymbolTable table) {
+	public final void visit(final ElfSymbolTableSection table) {
 		// The first symbol entry is skipped.
 		for (int i = 1; i < table.getSymbols().length; i++) {
 			table.getSymbols()[i].accept(this);
@@ -191,8 +191,8 @@ public final class ElfMapBuilder implements ElfVisitor {
 		// Section symbols are recorded as pending on their unit.
 		
 		final boolean addable = 
-			SymbolKinds.isIgnorable   ( table ) || 
-			SymbolKinds.isPlainSymbol ( table );
+			ElfSymbolInfo.isIgnorable   ( table ) || 
+			ElfSymbolInfo.isPlainSymbol ( table );
 		
 		if (addable) {
 			
@@ -200,19 +200,19 @@ public final class ElfMapBuilder implements ElfVisitor {
 			// insertions succeed.
 			
 			boolean done = false;
-			final MappedSection unit = findUnit(table);
+			final Section unit = findUnit(table);
 			if (unit != null) {
-				final SymbolReference reference = new SymbolReference(this, table);
-				done = symbols.register(reference) && unit.addSymbol(reference);
+				final Symbol reference = new Symbol(this, table);
+				done = symbols.addSymbol(reference) && unit.addSymbol(reference);
 			}
 			if (!done) reportFailure(table);
 		}
-		else if (SymbolKinds.isSectionSymbol(table)) {
+		else if (ElfSymbolInfo.isSectionSymbol(table)) {
 			
 			boolean done = false;
-			final MappedSection unit = findUnit(table);
+			final Section unit = findUnit(table);
 			if (unit != null) {
-				final PendingSymbol pending = new PendingSymbol(this, table);
+				final ElfSectionSymbolInfo pending = new ElfSectionSymbolInfo(this, table);
 				unit.addPending(pending);
 				done = true;
 			}
@@ -228,31 +228,31 @@ public final class ElfMapBuilder implements ElfVisitor {
 		info(new String(table.getNameChars())+" from "+unit+" could not be added");
 	}
 	
-	public final boolean addSymbol(final SymbolReference reference) {
+	public final boolean addSymbol(final Symbol reference) {
 		return symbols.add(reference);
 	}
 
-	private MappedSection findUnit(final ElfSymbol table) {
+	private Section findUnit(final ElfSymbol table) {
 		if (table.getSection() == null) {
 			// Without a section, look for the unit whose address range contains the symbol.
 			for (final Iterator i = units.iterator(); i.hasNext();) {
-				final MappedSection unit = (MappedSection) i.next();
+				final Section unit = (Section) i.next();
 				
 				final boolean contained = 
-					table.getValue().notBefore(unit.getAddress()) && 
+					table.getValue().isAtOrBefore(unit.getAddress()) && 
 					table.getValue()
 						.plus(table.getSymbolSize())
-						.notAfter(unit.getAddress().plus(unit.getPaddedSize()));
+						.isAtOrAfter(unit.getAddress().plus(unit.getPaddedSize()));
 				
 				if (contained) {
 					return unit;
 				}
 			}
 		}
-		else if (MappedSection.isAllocatable(table.getSection())) {
-			final MappedSection reference = new MappedSection(this, table.getSection());
+		else if (Section.isAllocatable(table.getSection())) {
+			final Section reference = new Section(this, table.getSection());
 			for (final Iterator i = units.iterator(); i.hasNext();) {
-				final MappedSection unit = (MappedSection) i.next();
+				final Section unit = (Section) i.next();
 				if (unit.equals(reference)) return unit;
 			}
 		}
@@ -266,44 +266,44 @@ public final class ElfMapBuilder implements ElfVisitor {
 		// Not all section are mapped ! only those which are allocatable are
 		// mapped to the memory space.
 		
-		if (MappedSection.isAllocatable(section)) {
-			groups.addSection(new MappedSection(this, section));
+		if (Section.isAllocatable(section)) {
+			groups.addSection(new Section(this, section));
 		}
 	}
 
 	@Override
-	public final void visit(final ElfHeader header) { }
+	public final void visit(final RegularSection header) { }
 
 	@Override
-	public final void visit2(final ElfHeader header) { }
+	public final void visit2(final RegularSection header) { }
 	
 	@Override
-	public final void visit3(final ElfRecord header) { }
+	public final void visit3(final ElfItem header) { }
 
 
 	@Override
-	public final void visit(final ElfStringTable header) { }
+	public final void visit(final ElfCompositeSection header) { }
 
 
 	@Override
-	public final void visit(ElfRecord header) { }
+	public final void visit(ElfItem header) { }
 
 	@Override
-	public final void visit(ElfNoteSection header) { }
+	public final void visit(SymbolPart header) { }
 	
 
 	@Override
-	public final void visit(ElfRelocationSection header) { }
+	public final void visit(OrderedElfItem header) { }
 
 	@Override
-	public final void visit(ElfDynamicSection header) { }
+	public final void visit(SpecialSection header) { }
 
 	@Override
-	public final void visit(ElfHashSection header) { }
+	public final void visit(SymbolHolder header) { }
 
 	@Override
-	public final void visit4(ElfRecord header) { }
+	public final void visit4(ElfItem header) { }
 	
 	@Override
-	public final void visit2(ElfRecord header) { }
+	public final void visit2(ElfItem header) { }
 }

@@ -1,10 +1,10 @@
 package com.fenreren.generator;
 
-import dalnovex.BlockGroup;
+import dalnovex.SectionGroup;
 import dalnovex.Directories;
-import dalnovex.MappedSection;
-import dalnovex.Message;
-import dalnovex.SymbolReference;
+import dalnovex.Section;
+import dalnovex.GeneratorError;
+import dalnovex.Symbol;
 
 import java.io.File;
 import java.util.Iterator;
@@ -55,7 +55,7 @@ public final class MapFileWriter {
 	 * with their blocks.
 	 */
 	
-	public final void write(final ElfMapBuilder querier, final String fileName, final com.fenreren.product.error.MessageLog e) {
+	public final void write(final ElfMapBuilder querier, final String fileName, final com.fenreren.product.error.ErrorReport e) {
 		try {
 			
 			// Prepare the document
@@ -79,12 +79,12 @@ public final class MapFileWriter {
 			
 			// Process all symbols...
 			for (final Iterator i = querier.getSymbols().iterator(); i.hasNext();) {
-				final SymbolReference reference = (SymbolReference) i.next();
+				final Symbol reference = (Symbol) i.next();
 				final Element symbol = document.createElement("symbol");
 				lscmap.appendChild(symbol);
 				setAttribute(document, symbol, "id", String.valueOf(symbolCounter++));
 				setAttribute(document, symbol, "name", reference.getName());
-				setAttribute(document, symbol, "value", reference.getAddressText());
+				setAttribute(document, symbol, "value", reference.describeValue());
 				setAttribute(document, symbol, "inputUnit", "0");
 				setIntAttribute(document, symbol, "target", targetId(reference));
 			}
@@ -92,7 +92,7 @@ public final class MapFileWriter {
 			
 			// Process all block groups...
 			for (final Iterator i = querier.getBlocks().iterator(); i.hasNext();) {
-				final BlockGroup group = (BlockGroup) i.next();
+				final SectionGroup group = (SectionGroup) i.next();
 				// Keep non-empty groups only...
 				if (!group.getSections().isEmpty()) {
 					final Element blockGroup = document.createElement("blockGroup");
@@ -107,20 +107,20 @@ public final class MapFileWriter {
 					// are defined.
 					
 					for (final Iterator j = group.getSections().iterator(); j.hasNext();) {
-						final MappedSection section = (MappedSection) j.next();
+						final Section section = (Section) j.next();
 						for (final Iterator k = section.getSymbols().iterator(); k.hasNext();) {
-							final SymbolReference reference = (SymbolReference) k.next();
+							final Symbol reference = (Symbol) k.next();
 							final Element block = document.createElement("block");
 							blockGroup.appendChild(block);
 							setAttribute(document, block, "name", reference.getName());
 							setIntAttribute(document, block, "id", targetId(reference));
 							setAttribute(document,block, "inputUnit", "0");
-							setAttribute(document,block, "startAddress", reference.getAddressText());
-							setAttribute(document,block, "relocStartAddress", reference.getAddressText());
+							setAttribute(document,block, "startAddress", reference.describeValue());
+							setAttribute(document,block, "relocStartAddress", reference.describeValue());
 							// The image size is zero for fixed sections.
-							final int packed = section.isFixed() ? 0 : reference.getSize();
+							final int packed = section.isFixed() ? 0 : reference.getSize2();
 							setIntAttribute(document,block, "imageSize", packed);
-							setIntAttribute(document,block, "memSize", reference.getSize());
+							setIntAttribute(document,block, "memSize", reference.getSize2());
 							block.appendChild(document.createComment("empty"));
 						}
 						
@@ -147,10 +147,10 @@ public final class MapFileWriter {
 			
 		}
 		catch(final Exception x) {
-			final Message info = new Message();
+			final GeneratorError info = new GeneratorError();
 			info.code = 5;
 			info.args = new String[] { fileName };
-			e.report(info);
+			e.addCurrentEntry(info);
 			return;
 		}
 	}
@@ -165,7 +165,7 @@ public final class MapFileWriter {
 		setAttribute(document, element, name, Integer.toString(i));
 	}
 	
-	private int targetId(final SymbolReference reference) {
+	private int targetId(final Symbol reference) {
 		if (targetIds.containsKey(reference)) {
 			return ((Integer)targetIds.get(reference)).intValue();
 		}

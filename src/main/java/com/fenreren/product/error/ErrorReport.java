@@ -1,6 +1,6 @@
 package com.fenreren.product.error;
 
-import dalnovex.CharArrayMap;
+import dalnovex.ObjectHashTable;
 import dalnovex.IntArraySearch;
 
 import java.io.PrintStream;
@@ -14,14 +14,14 @@ public final class ErrorReport {
 	private int cursor;
 	private char[] currentSource;
 	private String currentSourceName;
-	private CharArrayMap lineCache;
+	private ObjectHashTable lineCache;
 
 	public ErrorReport() {
 		this.entries = new ProductError[10];
 		this.sources = new char[10][];
 		this.sourceNames = new String[10];
 		this.lastIndex = -1;
-		this.lineCache = new CharArrayMap();
+		this.lineCache = new ObjectHashTable();
 		this.cursor = 0;
 		this.addedCount = 0;
 	}
