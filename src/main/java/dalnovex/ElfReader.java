@@ -59,7 +59,6 @@ public final class ElfReader {
 		/* EI_DATA 2 is big-endian, 1 little-endian. */
 		ByteBuffer in = ByteBuffer.wrap(data, offset, length).slice();
 		in.order(in.get(5) == 2 ? ByteOrder.BIG_ENDIAN : ByteOrder.LITTLE_ENDIAN);
-		byte[] bytes = Arrays.copyOfRange(data, offset, offset + length);
 
 		ParsedElfFile file = new ParsedElfFile();
 		file.machine = in.getShort(18) & 0xFFFF;
@@ -85,8 +84,8 @@ public final class ElfReader {
 			section.offset = in.getInt(header + 16);
 			section.size = in.getInt(header + 20);
 			links[i] = in.getInt(header + 24);
-			section.bytes = type == 8 ? new byte[0] : Arrays.copyOfRange(
-					bytes, section.offset, section.offset + section.size);
+			section.bytes = type == 8 ? new byte[0] : Arrays.copyOfRange(data,
+					offset + section.offset, offset + section.offset + section.size);
 			sections[i] = section;
 		}
 		byte[] sectionNames = sections[in.getShort(50) & 0xFFFF].bytes;
