@@ -134,7 +134,7 @@ public final class ElfReader {
 			List inside = new ArrayList();
 			for (int j = 0; j < sections.length; j++) {
 				Address address = sections[j].address;
-				if ((sections[j].flags & 0x2) != 0
+				if (Section.isAllocatable(sections[j])
 						&& !address.isBefore(segment.virtualAddress)
 						&& address.isBefore(end)) {
 					inside.add(sections[j]);
