@@ -24,7 +24,7 @@ public final class ElfSectionSymbolInfo extends ElfSymbolInfo {
 		}
 		if ((paramObject instanceof ElfSectionSymbolInfo)) {
 			ElfSectionSymbolInfo localElfElfSection = (ElfSectionSymbolInfo) paramObject;
-			return (getAddress() == localElfElfSection.getAddress()) && (getSize() == localElfElfSection.getSize());
+			return (getAddress().sameAs(localElfElfSection.getAddress())) && (getSize() == localElfElfSection.getSize());
 		}
 		return false;
 	}

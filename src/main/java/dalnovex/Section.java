@@ -446,7 +446,7 @@ public final class Section implements Comparable {
 		}
 		if (obj instanceof Section) {
 			Section other = (Section) obj;
-			return this.address == other.address && this.size == other.size;
+			return this.address.sameAs(other.address) && this.size == other.size;
 		}
 		return false;
 	}

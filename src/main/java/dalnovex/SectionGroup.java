@@ -126,7 +126,7 @@ public abstract class SectionGroup implements Comparable {
 		}
 		if (obj instanceof SectionGroup) {
 			SectionGroup other = (SectionGroup) obj;
-			return this.getAddress() == other.getAddress();
+			return this.getAddress().sameAs(other.getAddress());
 		}
 		return false;
 	}

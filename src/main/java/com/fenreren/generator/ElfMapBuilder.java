@@ -154,7 +154,7 @@ public final class ElfMapBuilder implements ElfVisitor {
 
 		// The symbol table is the last element to be visited.
 		
-		symbolSection.accept(this);
+		if (symbolSection != null) symbolSection.accept(this);
 
 		// Place the sections of each segment group, then resolve the section groups.
 		

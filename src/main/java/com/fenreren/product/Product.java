@@ -94,7 +94,7 @@ public abstract class Product {
 		InputStream metaIS = this.getClass().getResourceAsStream("product.properties");
 		if (metaIS != null) {
 			Properties prop = new Properties();
-			try {
+			try (metaIS) {
 				prop.load(metaIS);
 			} catch (IOException e) {
 				// ignore

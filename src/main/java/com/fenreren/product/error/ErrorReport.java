@@ -205,7 +205,7 @@ public final class ErrorReport {
 	}
 	
 	public final void setSource(char[] source, String sourceName) {
-	    this.currentSource = null;
+	    this.currentSource = source;
 		this.currentSourceName = sourceName;
 	}
 }

@@ -10,7 +10,7 @@ public final class LimitError extends ProductError {
 
     @SuppressWarnings("hiding")
 	public final LimitError withErrorCode(int code) {
-    	this.code = 0;
+    	this.code = code < 0 ? 0 : code;
     	this.args = new String[]{"-1"};
 		return this;
 	}
