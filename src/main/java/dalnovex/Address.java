@@ -61,17 +61,17 @@ public final class Address {
 	}
 
 	/**
-	 * Returns whether the given address lies at or before this one.
+	 * Returns whether this address lies at or before the given one.
 	 */
 	public final boolean isAtOrBefore(Address other) {
-		return !isBefore(other);
+		return !isAfter(other);
 	}
 
 	/**
-	 * Returns whether the given address lies at or after this one.
+	 * Returns whether this address lies at or after the given one.
 	 */
 	public final boolean isAtOrAfter(Address other) {
-		return !isAfter(other);
+		return !isBefore(other);
 	}
 
 	/**

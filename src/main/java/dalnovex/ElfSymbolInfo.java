@@ -68,8 +68,8 @@ public abstract class ElfSymbolInfo implements Comparable {
 	}
 
 	public final boolean overlaps(ElfSymbolInfo paramElfSymbolInfo) {
-		return (paramElfSymbolInfo.address.isAtOrBefore(this.address)) &&
-			(paramElfSymbolInfo.address.plus(paramElfSymbolInfo.size).isAtOrAfter(this.address.plus(this.size)));
+		return (paramElfSymbolInfo.address.isAtOrAfter(this.address)) &&
+			(paramElfSymbolInfo.address.plus(paramElfSymbolInfo.size).isAtOrBefore(this.address.plus(this.size)));
 	}
 
 	protected abstract Address parseAddress(ElfSymbol paramElfSymbol);

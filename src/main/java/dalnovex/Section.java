@@ -324,7 +324,7 @@ public final class Section implements Comparable {
 				ElfSymbolInfo tmp = (ElfSymbolInfo) i.next();
 				/* Overlap test. */
 				boolean overlap;
-				if (tmp.getAddress().isAtOrAfter(symbol.getAddress())) {
+				if (tmp.getAddress().isAtOrBefore(symbol.getAddress())) {
 					overlap = tmp.getAddress().plus(tmp.getSize()).isAfter(
 							symbol.getAddress());
 				} else {

@@ -81,7 +81,7 @@ public final class SectionLayout {
 
 			/* Add all symbols. */
 			while (nextSymbol != null
-					&& nextSymbol.getAddress().isAtOrBefore(found.getAddress())) {
+					&& nextSymbol.getAddress().isAtOrAfter(found.getAddress())) {
 				found.addSymbol(nextSymbol);
 				nextSymbol = pollNextSymbol();
 			}
@@ -129,7 +129,7 @@ public final class SectionLayout {
 				Iterator it = found.getSymbols().iterator();
 				while (it.hasNext()) {
 					Symbol symbol = (Symbol) it.next();
-					if (symbol.getAddress().isAtOrBefore(hole.getAddress())) {
+					if (symbol.getAddress().isAtOrAfter(hole.getAddress())) {
 						hole.addSymbol(symbol);
 						saved.add(symbol);
 					}
@@ -159,7 +159,7 @@ public final class SectionLayout {
 
 			/* Mark the first section to avoid creating padding. */
 			if (!section.isFixed()
-					&& found.getAddress().isAtOrBefore(getSectionEnd())) {
+					&& found.getAddress().isAtOrAfter(getSectionEnd())) {
 				found.markFixed();
 			}
 
@@ -233,11 +233,11 @@ public final class SectionLayout {
 		 * Get the smallest address. If two of them are equal, the symbol is
 		 * preferred to the split symbol.
 		 */
-		if (lastSymbol.isAtOrBefore(sectionEnd)
-				&& lastSymbol.isAtOrBefore(lastSplit)) {
+		if (lastSymbol.isAtOrAfter(sectionEnd)
+				&& lastSymbol.isAtOrAfter(lastSplit)) {
 			return lastSymbol;
-		} else if (lastSplit.isAtOrBefore(sectionEnd)
-				&& lastSplit.isAtOrBefore(lastSymbol)) {
+		} else if (lastSplit.isAtOrAfter(sectionEnd)
+				&& lastSplit.isAtOrAfter(lastSymbol)) {
 			return lastSplit;
 		} else {
 			return sectionEnd;

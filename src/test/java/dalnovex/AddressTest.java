@@ -18,13 +18,13 @@ public class AddressTest {
 		assertTrue(low.isBefore(high));
 		assertTrue(high.isAfter(low));
 		assertFalse(high.isBefore(low));
-		/* isAtOrBefore(a): a lies at or before this address. */
-		assertTrue(high.isAtOrBefore(low));
-		assertTrue(high.isAtOrBefore(high));
-		assertFalse(low.isAtOrBefore(high));
-		/* isAtOrAfter(a): a lies at or after this address. */
-		assertTrue(low.isAtOrAfter(high));
-		assertFalse(high.isAtOrAfter(low));
+		/* isAtOrAfter(a): this address lies at or after a. */
+		assertTrue(high.isAtOrAfter(low));
+		assertTrue(high.isAtOrAfter(high));
+		assertFalse(low.isAtOrAfter(high));
+		/* isAtOrBefore(a): this address lies at or before a. */
+		assertTrue(low.isAtOrBefore(high));
+		assertFalse(high.isAtOrBefore(low));
 		assertEquals(1, high.difference(low).value());
 		assertTrue(low.plus(1).sameAs(high));
 		assertEquals("0x80000000", high.toString());

@@ -239,10 +239,10 @@ public final class ElfMapBuilder implements ElfVisitor {
 				final Section unit = (Section) i.next();
 				
 				final boolean contained = 
-					table.getValue().isAtOrBefore(unit.getAddress()) && 
+					table.getValue().isAtOrAfter(unit.getAddress()) && 
 					table.getValue()
 						.plus(table.getSymbolSize())
-						.isAtOrAfter(unit.getAddress().plus(unit.getPaddedSize()));
+						.isAtOrBefore(unit.getAddress().plus(unit.getPaddedSize()));
 				
 				if (contained) {
 					return unit;
