@@ -6,7 +6,7 @@ package dalnovex;
  */
 public interface ElfFile extends Visitable {
 
-	int getVersion();
+	int getMachine();
 	
 	int getFlags();
 	

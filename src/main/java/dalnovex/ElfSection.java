@@ -3,11 +3,11 @@ package dalnovex;
 public abstract interface ElfSection extends ElfElement {
 	public abstract char[] getNameChars();
 
-	public abstract int getIndex();
+	public abstract int getFlags();
 
 	public abstract Address getAddress();
 
-	public abstract int getInfo();
+	public abstract int getSize();
 
-	public abstract int getSizeValue();
+	public abstract int getOffset();
 }

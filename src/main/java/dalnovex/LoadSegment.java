@@ -38,8 +38,8 @@ public final class LoadSegment extends SectionGroup {
 				ElfSection section = sections[i];
 				Section aligned = new Section(getOwner(), section);
 				if (addSection(aligned)) {
-					aligned.setOffsetInSegment(section.getSizeValue());
-					size += section.getInfo();
+					aligned.setOffsetInSegment(section.getOffset());
+					size += section.getSize();
 				} else {
 					getOwner().info(
 							"Could not add section " + aligned.toString());

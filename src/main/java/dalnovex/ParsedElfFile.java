@@ -17,7 +17,7 @@ final class ParsedElfFile implements ElfFile {
 	 * Returns the target machine (e_machine).
 	 */
 	@Override
-	public int getVersion() {
+	public int getMachine() {
 		return machine;
 	}
 

@@ -24,7 +24,7 @@ abstract class ParsedSection implements ElfDataSection {
 	 * Returns the section's flags (sh_flags).
 	 */
 	@Override
-	public int getIndex() {
+	public int getFlags() {
 		return flags;
 	}
 
@@ -37,7 +37,7 @@ abstract class ParsedSection implements ElfDataSection {
 	 * Returns the section's size (sh_size).
 	 */
 	@Override
-	public int getInfo() {
+	public int getSize() {
 		return size;
 	}
 
@@ -45,7 +45,7 @@ abstract class ParsedSection implements ElfDataSection {
 	 * Returns the section's file offset (sh_offset).
 	 */
 	@Override
-	public int getSizeValue() {
+	public int getOffset() {
 		return offset;
 	}
 

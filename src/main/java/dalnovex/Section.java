@@ -47,7 +47,7 @@ public final class Section implements Comparable {
 		if (this.name.startsWith("i.")) {
 			this.name = this.name.substring(2);
 		}
-		this.size = section.getInfo();
+		this.size = section.getSize();
 		this.symbols = new TreeSet();
 		this.pending = new ElfSymbolInfoSet();
 
@@ -487,7 +487,7 @@ public final class Section implements Comparable {
 	 */
 	private static boolean hasAllocFlag(ElfSection els) {
 		/* 0x2 represents the ALLOC flag. */
-		return (els.getIndex() & 0x2) != 0;
+		return (els.getFlags() & 0x2) != 0;
 	}
 
 	/**

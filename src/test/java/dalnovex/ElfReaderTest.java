@@ -20,7 +20,7 @@ public class ElfReaderTest {
 			ElfReader reader = new ElfReader(new ReaderContext());
 			reader.parse(name, data, 0, data.length);
 			ElfFile elf = reader.elfFile;
-			assertEquals(40, elf.getVersion());
+			assertEquals(40, elf.getMachine());
 			assertEquals(0x5000200, elf.getFlags());
 			assertEquals(52, elf.getHeaderSize());
 
@@ -37,9 +37,9 @@ public class ElfReaderTest {
 			for (int i = 0; i < expected.length; i++) {
 				assertEquals(expected[i][0], new String(sections[i].getNameChars()));
 				assertEquals(expected[i][1], sections[i].getAddress().value());
-				assertEquals(expected[i][2], sections[i].getSizeValue());
-				assertEquals(expected[i][3], sections[i].getInfo());
-				assertEquals(expected[i][4], sections[i].getIndex());
+				assertEquals(expected[i][2], sections[i].getOffset());
+				assertEquals(expected[i][3], sections[i].getSize());
+				assertEquals(expected[i][4], sections[i].getFlags());
 				assertSame(sections[i].getAddress(), sections[i].getAddress());
 			}
 			assertTrue(sections[1] instanceof RegularSection);

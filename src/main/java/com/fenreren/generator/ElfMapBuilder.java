@@ -134,7 +134,7 @@ public final class ElfMapBuilder implements ElfVisitor {
 	@Override
 	public final void visit(final ElfFile elf) {
 		
-		status = Machine.fromCode(elf.getVersion());
+		status = Machine.fromCode(elf.getMachine());
 		
 		// For each and every segment, initialize the block group they define and the
 		// corresponding blocks.
