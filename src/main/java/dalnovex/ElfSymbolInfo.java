@@ -11,7 +11,7 @@ public abstract class ElfSymbolInfo implements Comparable {
 	public ElfSymbolInfo(ElfMapBuilder paramElfLinkerGenerator, ElfSymbol paramElfSymbol) {
 		this.generator = paramElfLinkerGenerator;
 		String str = new String(paramElfSymbol.getNameChars());
-		if ((this.generator.getFileStatus() == Machine.RX) && (str.startsWith("_"))) {
+		if ((this.generator.getMachine() == Machine.RX) && (str.startsWith("_"))) {
 			str = str.substring(1);
 		} else if ((str.startsWith("i."))) {
 			str = str.substring(2);

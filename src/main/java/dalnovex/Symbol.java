@@ -98,11 +98,11 @@ public final class Symbol extends ElfSymbolInfo {
 	@Override
 	protected final Address parseAddress(ElfSymbol sym) {
 		int next = sym.getValue().value();
-		if (getGenerator().getFileStatus() == Machine.ARM) {
+		if (getGenerator().getMachine() == Machine.ARM) {
 			/*
 			 * Clear the Thumb bit of odd-addressed symbols of type 2 on ARM.
 			 */
-			if (getGenerator().getFileStatus() == Machine.ARM
+			if (getGenerator().getMachine() == Machine.ARM
 					&& sym.getValue().value() % 2 != 0 && sym.getType() == 2) {
 				return new Address(next & 0xFFFFFFFE);
 			}

@@ -41,8 +41,8 @@ import java.util.TreeSet;
  */
 public final class ElfMapBuilder implements ElfVisitor {
 	
-	private final Product getStatus;
-	private Machine status;
+	private final Product product;
+	private Machine machine;
 	private final ElfLoadSegmentSet blocks;
 	private final ContiguousGroup groups;
 	private final ElfSymbolInfoSet symbols;
@@ -61,8 +61,8 @@ public final class ElfMapBuilder implements ElfVisitor {
 	 * Builds a new element querier.
 	 */
 	public ElfMapBuilder(Product context) {
-		getStatus = context;
-		status = Machine.UNKNOWN;
+		product = context;
+		machine = Machine.UNKNOWN;
 		blocks = new ElfLoadSegmentSet(this);
 		groups = new ContiguousGroup(this);
 		symbols = new ElfSymbolInfoSet();
@@ -70,13 +70,13 @@ public final class ElfMapBuilder implements ElfVisitor {
 	}
 
 	/**
-	 * Gets the ELF file status.
+	 * Gets the ELF file's machine.
 	 * 
 	 * @return
-	 *     the status.
+	 *     the machine.
 	 */
-	public final Machine getFileStatus() {
-		return status;
+	public final Machine getMachine() {
+		return machine;
 	}
 	
 	/**
@@ -86,8 +86,8 @@ public final class ElfMapBuilder implements ElfVisitor {
 	 *     the message to log.
 	 */
 	public final void info(final String message) {
-		if (getStatus == null) System.err.println(message);
-		else getStatus.logInfo(1, message);
+		if (product == null) System.err.println(message);
+		else product.logInfo(1, message);
 	}
 	
 	/**
@@ -97,8 +97,8 @@ public final class ElfMapBuilder implements ElfVisitor {
 	 *     the message to log.
 	 */
 	public final void debug(final String message) {
-		if (getStatus == null) System.err.println(message);
-		else getStatus.logInfo(3, message);
+		if (product == null) System.err.println(message);
+		else product.logInfo(3, message);
 	}
 	
 	/**
@@ -134,7 +134,7 @@ public final class ElfMapBuilder implements ElfVisitor {
 	@Override
 	public final void visit(final ElfFile elf) {
 		
-		status = Machine.fromCode(elf.getMachine());
+		machine = Machine.fromCode(elf.getMachine());
 		
 		// For each and every segment, initialize the block group they define and the
 		// corresponding blocks.
