@@ -10,7 +10,7 @@ public final class Symbol extends ElfSymbolInfo {
 	/**
 	 * The computed size of this symbol, -1 until it has been set.
 	 */
-	private int size2 = -1;
+	private int realSize = -1;
 
 	/**
 	 * Creates a Symbol parsed from an ElfSymbol.
@@ -41,12 +41,12 @@ public final class Symbol extends ElfSymbolInfo {
 	 * 
 	 * @return the size of this symbol
 	 */
-	public final int getSize2() {
-		if (size2 == -1) {
+	public final int getRealSize() {
+		if (realSize == -1) {
 			throw new IllegalStateException(toString()
 					+ " size has not been set yet");
 		}
-		return size2;
+		return realSize;
 	}
 
 	/**
@@ -59,9 +59,9 @@ public final class Symbol extends ElfSymbolInfo {
 		if (size < 0) {
 			throw new IllegalArgumentException("Size must be positive");
 		} else {
-			size2 = size;
+			realSize = size;
 			if (!isJavaSpecial()) {
-				int delta = getSize2() - getSize();
+				int delta = getRealSize() - getSize();
 				if ((delta > 16) && (getSize() != 0)) {
 					getGenerator().debug(
 							"Applying padding of " + delta + " to symbol "

@@ -118,9 +118,9 @@ public final class MapFileWriter {
 							setAttribute(document,block, "startAddress", reference.describeValue());
 							setAttribute(document,block, "relocStartAddress", reference.describeValue());
 							// The image size is zero for fixed sections.
-							final int packed = section.isFixed() ? 0 : reference.getSize2();
+							final int packed = section.isFixed() ? 0 : reference.getRealSize();
 							setIntAttribute(document,block, "imageSize", packed);
-							setIntAttribute(document,block, "memSize", reference.getSize2());
+							setIntAttribute(document,block, "memSize", reference.getRealSize());
 							block.appendChild(document.createComment("empty"));
 						}
 						
