@@ -39,14 +39,13 @@ public final class ElfSectionSymbolInfo extends ElfSymbolInfo {
 	public final int compareSymbol(ElfSymbolInfo paramElfSymbolInfo) {
 		if ((paramElfSymbolInfo instanceof ElfSectionSymbolInfo)) {
 			ElfSectionSymbolInfo localElfElfSection = (ElfSectionSymbolInfo) paramElfSymbolInfo;
-			Object localObject = this;
-			if (((ElfSectionSymbolInfo) localObject).getAddress().isBefore(localElfElfSection.getAddress())) {
+			if (getAddress().isBefore(localElfElfSection.getAddress())) {
 				return -1;
 			}
-			if (((ElfSectionSymbolInfo) localObject).getAddress().isAfter(localElfElfSection.getAddress())) {
+			if (getAddress().isAfter(localElfElfSection.getAddress())) {
 				return 1;
 			}
-			return ((ElfSectionSymbolInfo) localObject).getSize() - localElfElfSection.getSize();
+			return getSize() - localElfElfSection.getSize();
 		}
 		return super.compareSymbol(paramElfSymbolInfo);
 	}

@@ -118,17 +118,16 @@ public abstract class ElfSymbolInfo implements Comparable {
 	}
 
 	public int compareSymbol(ElfSymbolInfo paramElfSymbolInfo) {
-		Object localObject = this;
-		if (((ElfSymbolInfo) localObject).address.isBefore(paramElfSymbolInfo.address)) {
+		if (this.address.isBefore(paramElfSymbolInfo.address)) {
 			return -1;
 		}
-		if (((ElfSymbolInfo) localObject).address.isAfter(paramElfSymbolInfo.address)) {
+		if (this.address.isAfter(paramElfSymbolInfo.address)) {
 			return 1;
 		}
-		if (((ElfSymbolInfo) localObject).size == paramElfSymbolInfo.size) {
-			return ((ElfSymbolInfo) localObject).name.compareTo(paramElfSymbolInfo.name);
+		if (this.size == paramElfSymbolInfo.size) {
+			return this.name.compareTo(paramElfSymbolInfo.name);
 		}
-		return ((ElfSymbolInfo) localObject).size - paramElfSymbolInfo.size;
+		return this.size - paramElfSymbolInfo.size;
 	}
 
 	public boolean equals(Object paramObject) {

@@ -276,12 +276,10 @@ public final class Section implements Comparable {
 					continue candidates;
 				}
 
-				final String finalName = name;
-
 				ElfSymbolInfo end = null;
 				for (Iterator iter = symbols.iterator(); iter.hasNext(); end = null) {
 					ElfSymbolInfo tmp = (ElfSymbolInfo) iter.next();
-					if (tmp.isEndSymbol() && finalName.equals(tmp.getBaseName())) {
+					if (tmp.isEndSymbol() && name.equals(tmp.getBaseName())) {
 						end = tmp;
 						break;
 					}
@@ -315,11 +313,10 @@ public final class Section implements Comparable {
 		it = split.iterator();
 		symbols: while (it.hasNext()) {
 			ElfSectionSymbolInfo symbol = (ElfSectionSymbolInfo) it.next();
-			ElfSymbolInfoSet list = pending;
 			if (symbol == null) {
 				throw new NullPointerException("Cannot add a null symbol");
 			}
-			Iterator i = list.iterator();
+			Iterator i = pending.iterator();
 			while (i.hasNext()) {
 				ElfSymbolInfo tmp = (ElfSymbolInfo) i.next();
 				/* Overlap test. */
@@ -337,7 +334,7 @@ public final class Section implements Comparable {
 				}
 				continue symbols;
 			}
-			list.add(symbol);
+			pending.add(symbol);
 		}
 	}
 

@@ -65,8 +65,7 @@ public abstract class Product {
         		return true;
         	}
         } catch (com.fenreren.product.error.ProductError err) {
-            com.fenreren.product.error.ErrorReport errorReport = this.errors;
-            errorReport.addEntry(null, null, err);
+            this.errors.addEntry(null, null, err);
         }
         if (this.errors != null && this.errors.printAll()) {
             printUsage();
@@ -111,11 +110,9 @@ public abstract class Product {
 	}
 	
     public final void logInfo(int insideLevel, java.lang.String message) {
-    	String msg = message;
-    	int level = insideLevel;
-		if (!(level > this.getOptions().verboseLevel ? false : true))
+		if (insideLevel > this.getOptions().verboseLevel)
 			return;
-		System.out.println("INFO: "+msg);
+		System.out.println("INFO: "+message);
     }
     
     public final com.fenreren.product.error.ErrorReport getErrors() {

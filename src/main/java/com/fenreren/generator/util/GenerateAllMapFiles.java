@@ -24,7 +24,7 @@ public class GenerateAllMapFiles {
 		// get all input files
 		ArrayList<File> filesToKeep = new ArrayList<File>();
 		collectFiles(filesToKeep, inputFilesDir);
-		File[] inputFiles = (File[]) filesToKeep.toArray(new File[filesToKeep.size()]);
+		File[] inputFiles = filesToKeep.toArray(new File[filesToKeep.size()]);
 
 		// call the Elf to Map generator task
 		for (File f : inputFiles) {

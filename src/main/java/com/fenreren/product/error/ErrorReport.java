@@ -135,8 +135,7 @@ public final class ErrorReport {
 		return "(line " + (lineIndex+2) + " of " + sourceName + ")"+"\n"+"..........";
 	}
 
-	private int[] computeLineStarts(char[] parseResult){
-	    char[] chars = parseResult;
+	private int[] computeLineStarts(char[] chars){
 		Object lineBreaks = this.lineCache.get(chars);
 		if (lineBreaks != null) {
 			return (int[]) lineBreaks;
@@ -173,7 +172,7 @@ public final class ErrorReport {
 		    }
 		}
 		System.arraycopy(lineSeparatorPositions, 0,lineBreaks = new int[currentLineEndVal + 1], 0, currentLineEndVal + 1);
-		this.lineCache.put(parseResult, (int[])lineBreaks);
+		this.lineCache.put(chars, (int[])lineBreaks);
 		return (int[])lineBreaks;
 	}
 

@@ -14,7 +14,7 @@ RuntimeException {
     public abstract String[] getMessageTemplates();
     
     public String getKindLabel() {
-        return "ERROR".toString();
+        return "ERROR";
     }
     
     private static String expandTemplate(int errCount, String[] args, String[] templateMessages) {
