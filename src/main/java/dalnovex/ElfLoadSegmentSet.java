@@ -6,8 +6,8 @@ import java.util.TreeSet;
 public final class ElfLoadSegmentSet extends TreeSet {
 	private final ElfMapBuilder generator;
 
-	public ElfLoadSegmentSet(ElfMapBuilder paramElfLinkerGenerator) {
-		this.generator = paramElfLinkerGenerator;
+	public ElfLoadSegmentSet(ElfMapBuilder generator) {
+		this.generator = generator;
 	}
 
 	public final boolean addSegment(ElfLoadSegment paramElfLoadSegment) {

@@ -3,8 +3,8 @@ package dalnovex;
 import com.fenreren.generator.ElfMapBuilder;
 
 public final class ElfSectionSymbolInfo extends ElfSymbolInfo {
-	public ElfSectionSymbolInfo(ElfMapBuilder paramElfLinkerGenerator, ElfSymbol paramElfSymbol) {
-		super(paramElfLinkerGenerator, paramElfSymbol);
+	public ElfSectionSymbolInfo(ElfMapBuilder generator, ElfSymbol paramElfSymbol) {
+		super(generator, paramElfSymbol);
 		if (!isSectionSymbol(paramElfSymbol)) {
 			throw new IllegalArgumentException("The given symbol is not a section");
 		}

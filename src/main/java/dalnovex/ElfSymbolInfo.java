@@ -8,8 +8,8 @@ public abstract class ElfSymbolInfo implements Comparable {
 	private Address address;
 	private int size;
 
-	public ElfSymbolInfo(ElfMapBuilder paramElfLinkerGenerator, ElfSymbol paramElfSymbol) {
-		this.generator = paramElfLinkerGenerator;
+	public ElfSymbolInfo(ElfMapBuilder generator, ElfSymbol paramElfSymbol) {
+		this.generator = generator;
 		String str = new String(paramElfSymbol.getNameChars());
 		if ((this.generator.getMachine() == Machine.RX) && (str.startsWith("_"))) {
 			str = str.substring(1);

@@ -185,14 +185,14 @@ public final class ElfMapBuilder implements ElfVisitor {
 	}
 
 	@Override
-	public final void visit(final ElfSymbol table) {
+	public final void visit(final ElfSymbol symbol) {
 		
 		// Ignorable and plain symbols are added to the symbol set and to their unit.
 		// Section symbols are recorded as pending on their unit.
 		
 		final boolean addable = 
-			ElfSymbolInfo.isIgnorable   ( table ) || 
-			ElfSymbolInfo.isPlainSymbol ( table );
+			ElfSymbolInfo.isIgnorable   ( symbol ) || 
+			ElfSymbolInfo.isPlainSymbol ( symbol );
 		
 		if (addable) {
 			
@@ -200,48 +200,48 @@ public final class ElfMapBuilder implements ElfVisitor {
 			// insertions succeed.
 			
 			boolean done = false;
-			final Section unit = findUnit(table);
+			final Section unit = findUnit(symbol);
 			if (unit != null) {
-				final Symbol reference = new Symbol(this, table);
+				final Symbol reference = new Symbol(this, symbol);
 				done = symbols.addSymbol(reference) && unit.addSymbol(reference);
 			}
-			if (!done) reportFailure(table);
+			if (!done) reportFailure(symbol);
 		}
-		else if (ElfSymbolInfo.isSectionSymbol(table)) {
+		else if (ElfSymbolInfo.isSectionSymbol(symbol)) {
 			
 			boolean done = false;
-			final Section unit = findUnit(table);
+			final Section unit = findUnit(symbol);
 			if (unit != null) {
-				final ElfSectionSymbolInfo pending = new ElfSectionSymbolInfo(this, table);
+				final ElfSectionSymbolInfo pending = new ElfSectionSymbolInfo(this, symbol);
 				unit.addPending(pending);
 				done = true;
 			}
-			if (!done) reportFailure(table);
+			if (!done) reportFailure(symbol);
 		}
 	}
 
-	private void reportFailure(final ElfSymbol table) {
+	private void reportFailure(final ElfSymbol symbol) {
 		final String unit = 
-			table.getSection() == null ? 
+			symbol.getSection() == null ? 
 					"unknown" :
-					new String(table.getSection().getNameChars());
-		info(new String(table.getNameChars())+" from "+unit+" could not be added");
+					new String(symbol.getSection().getNameChars());
+		info(new String(symbol.getNameChars())+" from "+unit+" could not be added");
 	}
 	
 	public final boolean addSymbol(final Symbol reference) {
 		return symbols.add(reference);
 	}
 
-	private Section findUnit(final ElfSymbol table) {
-		if (table.getSection() == null) {
+	private Section findUnit(final ElfSymbol symbol) {
+		if (symbol.getSection() == null) {
 			// Without a section, look for the unit whose address range contains the symbol.
 			for (final Iterator i = units.iterator(); i.hasNext();) {
 				final Section unit = (Section) i.next();
 				
 				final boolean contained = 
-					table.getValue().isAtOrAfter(unit.getAddress()) && 
-					table.getValue()
-						.plus(table.getSymbolSize())
+					symbol.getValue().isAtOrAfter(unit.getAddress()) && 
+					symbol.getValue()
+						.plus(symbol.getSymbolSize())
 						.isAtOrBefore(unit.getAddress().plus(unit.getPaddedSize()));
 				
 				if (contained) {
@@ -249,8 +249,8 @@ public final class ElfMapBuilder implements ElfVisitor {
 				}
 			}
 		}
-		else if (Section.isAllocatable(table.getSection())) {
-			final Section reference = new Section(this, table.getSection());
+		else if (Section.isAllocatable(symbol.getSection())) {
+			final Section reference = new Section(this, symbol.getSection());
 			for (final Iterator i = units.iterator(); i.hasNext();) {
 				final Section unit = (Section) i.next();
 				if (unit.equals(reference)) return unit;
