@@ -10,8 +10,8 @@ public final class ElfSectionSymbolInfo extends ElfSymbolInfo {
 		}
 	}
 
-	public ElfSectionSymbolInfo(Section paramElfSection, String paramString, Address paramElfLinkerAddress, int paramInt) {
-		super(paramElfSection, paramString, paramElfLinkerAddress, paramInt);
+	public ElfSectionSymbolInfo(Section paramElfSection, String paramString, Address address, int paramInt) {
+		super(paramElfSection, paramString, address, paramInt);
 	}
 
 	protected final Address parseAddress(ElfSymbol paramElfSymbol) {

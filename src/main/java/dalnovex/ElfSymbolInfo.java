@@ -28,10 +28,10 @@ public abstract class ElfSymbolInfo implements Comparable {
 		this.size = paramElfSection.getPaddedSize();
 	}
 
-	public ElfSymbolInfo(Section paramElfSection, String paramString, Address paramElfLinkerAddress, int paramInt) {
+	public ElfSymbolInfo(Section paramElfSection, String paramString, Address address, int paramInt) {
 		this.generator = paramElfSection.getOwner();
 		this.name = paramString;
-		this.address = paramElfLinkerAddress;
+		this.address = address;
 		this.size = paramInt;
 	}
 
@@ -113,8 +113,8 @@ public abstract class ElfSymbolInfo implements Comparable {
 		return this.address;
 	}
 
-	protected final void setAddress(Address paramElfLinkerAddress) {
-		this.address = paramElfLinkerAddress;
+	protected final void setAddress(Address address) {
+		this.address = address;
 	}
 
 	public int compareSymbol(ElfSymbolInfo paramElfSymbolInfo) {

@@ -17,10 +17,10 @@ RuntimeException {
         return "ERROR";
     }
     
-    private static String expandTemplate(int errCount, String[] args, String[] templateMessages) {
+    private static String expandTemplate(int code, String[] args, String[] templateMessages) {
         char[] errorMessageChArray;
         try {
-            errorMessageChArray = templateMessages[errCount].toCharArray();
+            errorMessageChArray = templateMessages[code].toCharArray();
         } catch (ArrayIndexOutOfBoundsException ex) {
             return "--error--";
         }
@@ -53,7 +53,7 @@ RuntimeException {
             } else
                 ++i;
         }
-        return "[M" + errCount + "] - " + String.valueOf(errorMessageChArray);
+        return "[M" + code + "] - " + String.valueOf(errorMessageChArray);
     }
     
 }
